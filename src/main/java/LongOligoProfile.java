@@ -33,7 +33,7 @@ public class LongOligoProfile {
     // Amount subtracted from each estimated contig spacer
     private static int OFFSET = 0;
 
-    private static int spacer = 11;
+    static int spacer = 11;
 
     // --- Parameters for the melt temperate calculation ---
     // Simple re-weighting of the Tm model for 43 - 59 bp oligos,
