@@ -626,14 +626,14 @@ public class LongOligoProfile {
         return elites;
     }
 
-    // Walks forward from pos to the first base that is not flagged as invalid.
-    // Note that this method does NOT check for the end of the contig.
+    // Walks forward from pos to the first base that is not flagged as invalid, or to the end of
+    // the contig.
     private static int findNextValidPos(Contig c, int pos) {
         boolean foundGoodBase = false;
 
         while (!foundGoodBase) {
             // Make sure that this is not an invalid base
-            if (c.getBase(pos) == ShortOligoProfile.INVALID_FLAG) {
+            if (pos < c.getLength() && c.getBase(pos) == ShortOligoProfile.INVALID_FLAG) {
                 // Advances one base at a time through a run of flagged bases.
                 ++pos;
             } else {

@@ -458,12 +458,13 @@ public class ShortOligoProfile {
 	}
 
 	/**
-	 * Returns the next valid position that is not area of ambiguity.
+	 * Returns the next valid position that is not area of ambiguity, or the contig's length when
+	 * the ambiguity runs to its end.
 	 */
 	private static int findNextValidPos(Contig contig, int index) {
 		boolean noMatch = true;
 		while (noMatch) {
-			if (contig.getBase(index) == INVALID_FLAG)
+			if (index < contig.getLength() && contig.getBase(index) == INVALID_FLAG)
 				index++;
 			else
 				noMatch = false;
