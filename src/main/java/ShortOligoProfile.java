@@ -262,6 +262,10 @@ public class ShortOligoProfile {
 			if (c == '>') {
 				if (name != null)
 					contigs.add(new Contig(name, new String(bases)));
+				// The end of a contig ends its ambiguity run too.
+				if (count >= MAX_CONS_AMB)
+					reportAmbiguity(name, trueLen, count);
+				count = 0;
 				name = in.readLine().trim();
 				if (name.length() > 24)
 					name = name.substring(0, 24);
