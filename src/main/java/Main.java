@@ -101,10 +101,11 @@ public class Main {
             return 1;
         }
 
-        try (PrintStream probes = new PrintStream(args[arg + 1]);
-                PrintStream log = new PrintStream(args[arg + 2])) {
+        try {
             ShortOligoProfile.setContigs(new File(args[arg]));
             System.out.println();
+            PrintStream probes = new PrintStream(args[arg + 1]);
+            PrintStream log = new PrintStream(args[arg + 2]);
 
             LongOligoProfile.initTmModelPars();
             LongOligoProfile.reportModelPars(log);
@@ -127,6 +128,8 @@ public class Main {
                     log.println("Shortened to fit maxCycles when reversed: " + probe);
                 probes.println(probe);
             }
+            probes.close();
+            log.close();
         } catch (IOException e) {
             System.err.println(e.getMessage());
             return 1;
