@@ -33,6 +33,7 @@ public class LongOligoProfile {
     // Amount subtracted from each estimated contig spacer
     private static int OFFSET = 0;
 
+    // The spacer each contig starts with, until a spacer setting changes it
     static int spacer = 11;
 
     // --- Parameters for the melt temperate calculation ---

@@ -435,6 +435,8 @@ public class ShortOligoProfile {
 			}
 		}
 		// Adds the final contig, which no following '>' triggers.
+		if (count >= MAX_CONS_AMB)
+			reportAmbiguity(name, trueLen, count);
 		contigs.add(new Contig(name, new String(bases)));
 	}
 

@@ -44,13 +44,14 @@ public class AmbiguityTest {
 
 	@Test
 	public void contigEndingInAmbiguityRunGetsProbes() throws Exception {
-		String fasta = ">end\n" + ProbeRun.bases(300, 7) + "NNNNNN\n>next\n" + ProbeRun.bases(200, 8)
-				+ "\n";
+		String fasta = ">end\n" + ProbeRun.bases(300, 7) + "NNNNNN\n>last\n" + ProbeRun.bases(200, 8)
+				+ "NNNN\n";
 		ProbeRun run = ProbeRun.run(dir.getRoot(), fasta, "-maxAmbiguity", "4");
 		assertEquals(0, run.status);
 		assertTrue(run.probes.stream().anyMatch(probe -> probe[0].equals("end")));
 		assertNotCovered(run, "end", 300, 305);
 		assertTrue(run.err.contains("Found 6 base stretch of ambiguity in contig end from position 300 to 305"));
-		assertFalse(run.err.contains("contig next"));
+		assertTrue(run.err.contains("Found 4 base stretch of ambiguity in contig last from position 200 to 203"));
+		assertFalse(run.err.contains("position -"));
 	}
 }
