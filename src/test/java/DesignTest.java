@@ -27,8 +27,7 @@ public class DesignTest {
 		for (String[] probe : run.probes) {
 			assertEquals(7, probe.length);
 			assertEquals("+", probe[3]);
-			String contig = probe[0].equals("alpha") ? ProbeRun.ALPHA : ProbeRun.BETA;
-			assertEquals(ProbeRun.basesAt(contig, probe), probe[2]);
+			assertEquals(ProbeRun.basesAt(probe), probe[2]);
 		}
 		assertEquals("alpha", run.probes.get(0)[0]);
 		assertEquals("beta", run.probes.get(run.probes.size() - 1)[0]);

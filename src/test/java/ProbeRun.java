@@ -75,8 +75,9 @@ class ProbeRun {
 		}
 	}
 
-	/** The contig's bases under a probe line's 1-based position and length */
-	static String basesAt(String contig, String[] probe) {
+	/** The bases of alpha or beta under a probe line's 1-based position and length */
+	static String basesAt(String[] probe) {
+		String contig = probe[0].equals("alpha") ? ALPHA : BETA;
 		int start = Integer.parseInt(probe[1]) - 1;
 		return contig.substring(start, start + Integer.parseInt(probe[4]));
 	}

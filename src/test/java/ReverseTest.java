@@ -20,8 +20,7 @@ public class ReverseTest {
 		assertEquals(0, run.status);
 		for (String[] probe : run.probes) {
 			assertEquals("-", probe[3]);
-			String contig = probe[0].equals("alpha") ? ProbeRun.ALPHA : ProbeRun.BETA;
-			String forward = ProbeRun.basesAt(contig, probe);
+			String forward = ProbeRun.basesAt(probe);
 			StringBuilder reverse = new StringBuilder();
 			for (int i = forward.length() - 1; i >= 0; i--)
 				reverse.append("TGCA".charAt("ACGT".indexOf(forward.charAt(i))));
