@@ -110,7 +110,7 @@ public class ShortOligoProfile {
 	}
 
 	/**
-	 * Returns the complement string for a given 15mer
+	 * Returns the reverse complement string for a given 15mer, as the other strand reads it
 	 */
 	private static String shortcomplement(String seq) {
 		int k;
@@ -134,7 +134,7 @@ public class ShortOligoProfile {
 				break;
 			}
 		}
-		return new String(comp);
+		return new StringBuilder(new String(comp)).reverse().toString();
 	}
 
 	public ShortOligo[] getShortOligos(Contig contig) {

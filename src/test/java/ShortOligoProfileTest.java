@@ -65,5 +65,10 @@ public class ShortOligoProfileTest {
 		assertNull(oligos[56]);
 		assertNull(oligos[73]);
 		assertNotNull(oligos[74]);
+
+		// The other strand reads a 15-mer as its reverse complement
+		ShortOligoProfile.setContigs(fasta(">s\nACGGTCAGTTCAGCA" + filler + "TGCTGAACTGACCGTA\n"));
+		oligos = new ShortOligoProfile(log, 0).getShortOligos(ShortOligoProfile.getContigs().next());
+		assertEquals(6500, oligos[0].getFreqScore(), 0);
 	}
 }
