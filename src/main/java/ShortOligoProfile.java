@@ -167,9 +167,10 @@ public class ShortOligoProfile {
 		// First go through the file and find the contig lengths
 		int length = 0;
 		// The file must start with '>'; the first header line is discarded.
-		if (in.read() != '>')
+		if (in.read() != '>') {
+			in.close();
 			throw new IOException("File not in FASTA format");
-		else
+		} else
 			in.readLine();
 		// The first pass sizes each contig's base array. It must accept exactly the characters the
 		// second pass stores, or the second pass writes past the array.
@@ -247,6 +248,7 @@ public class ShortOligoProfile {
 		else
 			System.out.print(lengths.size() + " contigs found..... ");
 		// Contig lengths found, now read in contigs
+		in.close();
 		in = new BufferedReader(new FileReader(file));
 		contigs = new LinkedList<Contig>();
 		String name = null;
@@ -438,6 +440,7 @@ public class ShortOligoProfile {
 		if (count >= MAX_CONS_AMB)
 			reportAmbiguity(name, trueLen, count);
 		contigs.add(new Contig(name, new String(bases)));
+		in.close();
 	}
 
 	/**
