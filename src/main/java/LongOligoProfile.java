@@ -978,7 +978,8 @@ public class LongOligoProfile {
         // Count up the total number of bases so that we can decide how many random oligos
         // belong to each contig
         float totalNumBases = 0;
-        // The total includes every contig, even those later skipped for being 100 bp or less.
+        // The total includes every contig, even those later skipped for being 100 bp or less, when
+        // it shares out the samples.
         for (Contig c : lContigs) {
             float l = (float) c.getLength();
             totalNumBases += l;
@@ -989,6 +990,7 @@ public class LongOligoProfile {
         // Pick a set of random values throughout each of the contigs, then take the
         // average Tm. Have the numbers be seeded so things are consistent between runs
         double totalTm = 0;
+        float sampledBases = 0;
         int numRandomSamples = 0;
         int contigNum = 1;
         Iterator<Contig> i = lContigs.iterator();
@@ -1042,6 +1044,7 @@ public class LongOligoProfile {
                 targetTm = currentTm / n;
                 // Weights each contig's mean by its length.
                 totalTm += cLength * targetTm;
+                sampledBases += cLength;
                 if (verbose != 0) {
                     System.err.println("        Tm estimate for this contig: " + targetTm);
                     errLog.println("        Tm estimate for this contig: " + targetTm);
@@ -1050,9 +1053,9 @@ public class LongOligoProfile {
         }
 
         // the current value, targetTm is whatever the last average was, so just set it
-        targetTm = totalTm / totalNumBases;
-        // The final value divides the length-weighted sum by all bases, including those of
-        // unsampled contigs.
+        targetTm = totalTm / Math.max(sampledBases, 1);
+        // The final value divides the length-weighted sum by the bases of the sampled contigs; it
+        // stays 0 when no contig is sampled.
         System.err.println("FINAL Tm estimate using all contigs: " + targetTm);
         errLog.println("FINAL Tm estimate using all contigs: " + targetTm);
 
