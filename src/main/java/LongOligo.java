@@ -71,20 +71,20 @@ public class LongOligo {
     public String toString() {
         String output = "";
         // The default locale decides the decimal separator.
-        NumberFormat scientific = NumberFormat.getInstance();
+        NumberFormat decimals = NumberFormat.getInstance();
         // Minimum and maximum of 3 fraction digits give a fixed width, e.g. 72.5 prints as 72.500;
         // without grouping, no separators appear in large values.
-        scientific.setMaximumFractionDigits(3);
-        scientific.setMinimumFractionDigits(3);
-        scientific.setGroupingUsed(false);
+        decimals.setMaximumFractionDigits(3);
+        decimals.setMinimumFractionDigits(3);
+        decimals.setGroupingUsed(false);
         // Stored positions are 0-based; output adds one, so position 0 prints as 1.
         int pos = position + 1;
 
         if (!reverse) {
             output = contig.getName() + "\t" + pos + "\t"
                     + contig.getSubSequence(position, position + length) + "\t"
-                    + "+" + "\t" + length + "\t" + scientific.format(Tm) + "\t"
-                    + scientific.format(score);
+                    + "+" + "\t" + length + "\t" + decimals.format(Tm) + "\t"
+                    + decimals.format(score);
         } else {
             output = contig.getName()
                     + "\t"
@@ -92,7 +92,7 @@ public class LongOligo {
                     + "\t"
                     + revComp(contig.getSubSequence(position, position + length))
                     + "\t" + "-" + "\t" + length + "\t"
-                    + scientific.format(Tm) + "\t" + scientific.format(score);
+                    + decimals.format(Tm) + "\t" + decimals.format(score);
         }
         return output;
     }
@@ -133,7 +133,7 @@ public class LongOligo {
      */
     public boolean setReverse() {
         String s = revComp(getSeq());
-        boolean bool = true;
+        boolean unchanged = true;
         int cycles = LongOligoProfile.numCycles(s);
         // An oligo within the cycle limit keeps its position, length and Tm; only the orientation
         // flag changes.
@@ -154,10 +154,10 @@ public class LongOligo {
             // Tm is recomputed from the shortened reverse-complement prefix, replacing the value
             // given at construction.
             Tm = LongOligoProfile.meltTemp(s.substring(0, l));
-            bool = false;
+            unchanged = false;
             reverse = true;
         }
-        return bool;
+        return unchanged;
     }
 
     /**
