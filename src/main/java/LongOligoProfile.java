@@ -191,7 +191,7 @@ public class LongOligoProfile {
                 // Reset per position so the best length is chosen from this position's candidates
                 // only.
                 currentMinLScore = 1.0e20;
-                double currentMeltScore = 0;
+                double currentMeltTemp = 0;
                 int currentLength = 0;
                 String currentSeq = "";
 
@@ -251,7 +251,7 @@ public class LongOligoProfile {
                                 currentMinLScore = score;
                                 currentTmScore = tmScore;
                                 currentLengthScore = lScore;
-                                currentMeltScore = meltTemp;
+                                currentMeltTemp = meltTemp;
                                 currentLength = length;
                                 if (doFreq)
                                     currentFreqScore = fScore;
@@ -322,14 +322,14 @@ public class LongOligoProfile {
                         lengthScores[current] = (int) Math.round(currentLengthScore);
                         freqScores[current] = (int) Math.round(fScore);
                         bestLengths[current] = currentLength;
-                        meltTemps[current] = (int) Math.round(currentMeltScore * 100.0);
+                        meltTemps[current] = (int) Math.round(currentMeltTemp * 100.0);
                         ++current;
                     }
 
                     // The queued oligo carries the combined score for ordering and the Tm of the
                     // chosen length.
                     LongOligo currentLongOligo = new LongOligo(pos, bestLength, nextContig,
-                            currentMinLScore, currentMeltScore);
+                            currentMinLScore, currentMeltTemp);
                     oligos.add(currentLongOligo);
                 }
 
@@ -704,9 +704,9 @@ public class LongOligoProfile {
             double gcTm = meltTempModel2(oligo);
             // TmWts holds the weight of the %GC model; a 50 bp oligo uses TmWts[7] = 0.28, giving
             // 0.72 times the nearest-neighbor Tm plus 0.28 times the %GC Tm.
-            double nnwt = TmWts[lMer - 43];
+            double gcWt = TmWts[lMer - 43];
 
-            return ((1.0 - nnwt) * nnTm + nnwt * gcTm);
+            return ((1.0 - gcWt) * nnTm + gcWt * gcTm);
         } else {
             // An unknown model ends the program; Java still requires the return statement below.
             System.err.println("Bad Tm Model Value. Must be 1, 2 or 3: " + TmModelType);
@@ -892,15 +892,15 @@ public class LongOligoProfile {
         }
         // Complementary pairs share one parameter, so AA and TT are summed together; GC, CG, AT
         // and TA use their own values.
-        int AXorTA = countAA + countTT;
+        int AAorTT = countAA + countTT;
         int ACorGT = countAC + countGT;
         int AGorCT = countAG + countCT;
         int GAorTC = countGA + countTC;
         int CAorTG = countCA + countTG;
         int GGorCC = countGG + countCC;
-        if (AXorTA > 0) {
-            dH += dHAA * AXorTA;
-            dS += dSAA * AXorTA;
+        if (AAorTT > 0) {
+            dH += dHAA * AAorTT;
+            dS += dSAA * AAorTT;
         }
         if (ACorGT > 0) {
             dH += dHAC * ACorGT;
