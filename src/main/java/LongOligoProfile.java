@@ -118,7 +118,7 @@ public class LongOligoProfile {
 
         // Capacity equals the contig count with load factor 1.0; an entry is added only after its
         // contig has been scored.
-        valid = new HashMap<String, boolean[]>(ShortOligoProfile.contigs.size(), (float) 1.0);
+        valid = new HashMap<String, boolean[]>(ShortOligoProfile.contigs.size(), 1.0f);
 
         // Remember the min score for the current position
         double currentMinLScore = 1.0e20;
@@ -201,7 +201,6 @@ public class LongOligoProfile {
                 // in a 1000 bp contig allows lengths 40 through 49. Setting length to maxLength +
                 // 1 inside the body ends the loop early.
                 for (int length = minLength; length <= maxLength && (pos + length < contigLength); ++length) {
-                    String newSeqSegment = "";
                     seqSegment = nextContig.getSubSequence(pos, pos + length);
 
                     // A segment containing any flagged base is not scored.
@@ -397,8 +396,8 @@ public class LongOligoProfile {
      */
     public static void setUniversalSpacer(int spacer) {
         // Loop over every contig, setting the spacer.
-        for (Iterator i = ShortOligoProfile.getContigs(); i.hasNext(); ) {
-            ((Contig) i.next()).setSpacer(spacer);
+        for (Iterator<Contig> i = ShortOligoProfile.getContigs(); i.hasNext(); ) {
+            i.next().setSpacer(spacer);
         }
     }
 
@@ -570,7 +569,6 @@ public class LongOligoProfile {
 
         // The priority queue hands out the oligos in order of increasing score
         LongOligo l = null;
-        int lastPos = -1;
         try {
             while (!oligos.isEmpty()) {
                 // Polling removes oligos, so pickProbes consumes the queue and a second call
@@ -941,7 +939,7 @@ public class LongOligoProfile {
         // Tm in Kelvin is dH divided by dS minus the sodium term per pair and the DNA term, then
         // converted to Celsius. For "GC" before the concentration terms, dH is 2 times -418 plus
         // 40964, which is 40128, and dS is 2 times 11.7 plus 101.99, which is 125.39.
-        return (dH / (dS - (NaConNN * (double) (lMer - 1) + DNAConNN)) - 273.15);
+        return (dH / (dS - (NaConNN * (lMer - 1) + DNAConNN)) - 273.15);
     }
 
     /**
@@ -981,8 +979,7 @@ public class LongOligoProfile {
         // The total includes every contig, even those later skipped for being 100 bp or less, when
         // it shares out the samples.
         for (Contig c : lContigs) {
-            float l = (float) c.getLength();
-            totalNumBases += l;
+            totalNumBases += c.getLength();
         }
         System.err.println("ESTIMATING Tm, Total Number bp: " + totalNumBases);
         errLog.println("ESTIMATING Tm, Total Number bp: " + totalNumBases);
@@ -994,12 +991,10 @@ public class LongOligoProfile {
         int numRandomSamples = 0;
         int contigNum = 1;
         Iterator<Contig> i = lContigs.iterator();
-        // Fixed seeds make the same start points, and so the same estimate, come out of every run
+        // A fixed seed makes the same start points, and so the same estimate, come out of every run
         // with the same contigs.
         long seed = 2857191;
-        long seed2 = 71919123;
         Random r = new Random(seed);
-        Random r2 = new Random(seed2);
 
         // drive through the contigs
         while (i.hasNext()) {
@@ -1010,7 +1005,7 @@ public class LongOligoProfile {
             // Only contigs over 100 bp are sampled.
             if (contigLength > 100) {
                 // Determine how many random samples to take from this contig
-                float cLength = (float) contigLength;
+                float cLength = contigLength;
                 float cProbe = cLength / totalNumBases;
                 // Samples scale with the contig's share of all bases, but since contigLength
                 // exceeds 100 the minimum is 100; a 5000 bp contig out of 100000 bp gives
@@ -1095,8 +1090,7 @@ public class LongOligoProfile {
         // Float division below means the spacer is the total bases per probe rounded; 100000 bases
         // with factor 1000 gives 100.
         for (Contig c : lContigs) {
-            float l = (float) c.getLength();
-            totalNumBases += l;
+            totalNumBases += c.getLength();
         }
 
         // Guess the spacer based on overall coverage
@@ -1157,17 +1151,14 @@ public class LongOligoProfile {
 
     // Use the frequency profile to score an oligo (which is potentially any length)
     private double evalLongOligFreqScore(int pos, int length, ShortOligo[] shortOligos) {
-        // math used to quickly determine the size of a weight piece
-        final int SHORTLEN = LongOligoProfile.shortOligoLength;
-
         // An oligo of short oligo length is just a single short oligo
-        if (length == SHORTLEN) return shortOligos[pos].getScore();
+        if (length == shortOligoLength) return shortOligos[pos].getScore();
 
         // Add up all of the real values and accumulate them
         double norm = 0.0;
         double result = 0.0;
         // One short oligo starts at each of the offset + 1 positions inside the long oligo.
-        int offset = length - SHORTLEN;
+        int offset = length - shortOligoLength;
         // A float divisor keeps i / f fractional instead of integer division.
         float f = offset;
         double scoreSum = 0.0;
