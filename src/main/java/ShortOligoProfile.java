@@ -48,7 +48,7 @@ public class ShortOligoProfile {
 
 	public ShortOligoProfile(PrintStream out, int verbose) {
 		// Generate valid TreeMap out of all possible 15mers
-		Iterator iterator = contigs.iterator();
+		Iterator<Contig> iterator = contigs.iterator();
 		Contig contig;
 		int i;
 		int lastMark;
@@ -60,7 +60,7 @@ public class ShortOligoProfile {
 		boolean compFlag = true;
 
 		while (iterator.hasNext()) {
-			contig = (Contig) iterator.next();
+			contig = iterator.next();
 			if (verbose != 0)
 				out.println("Scoring oligos for contig " + contig.getName());
 			// Indexed by window start. Windows containing INVALID_FLAG stay null, as do the last
@@ -76,7 +76,7 @@ public class ShortOligoProfile {
 					if (oligos.containsKey(seq1)) {
 						// The same instance is shared by every position, in any contig, holding
 						// this sequence, so increment counts all occurrences.
-						oligo = (ShortOligo) oligos.get(seq1);
+						oligo = oligos.get(seq1);
 						oligo.increment();
 						thisArray[i] = oligo;
 					} else {
@@ -88,9 +88,9 @@ public class ShortOligoProfile {
 					if (compFlag) {
 						// Complement strand counts go into the table only. They are never placed
 						// in a position array.
-						seq2 = shortcomplement(seq1);
+						seq2 = shortRevComp(seq1);
 						if (oligos.containsKey(seq2))
-							((ShortOligo) oligos.get(seq2)).increment();
+							oligos.get(seq2).increment();
 						else {
 							repScore = getRepScore(seq2);
 							oligo = new ShortOligo(repScore);
@@ -112,7 +112,7 @@ public class ShortOligoProfile {
 	/**
 	 * Returns the reverse complement string for a given 15mer, as the other strand reads it
 	 */
-	private static String shortcomplement(String seq) {
+	private static String shortRevComp(String seq) {
 		int k;
 		// Assumes exactly 15 characters of A, C, G or T. Contig windows that reach here hold no
 		// other character.
@@ -253,7 +253,7 @@ public class ShortOligoProfile {
 		contigs = new LinkedList<Contig>();
 		String name = null;
 		int index = 0;
-		int contIndex = 0;
+		int contigLength = 0;
 		char[] bases = null;
 		int count = 0;
 		int trueLen = 0;
@@ -271,8 +271,8 @@ public class ShortOligoProfile {
 				name = in.readLine().trim();
 				if (name.length() > 24)
 					name = name.substring(0, 24);
-				contIndex = ((Integer) lengths.get(index)).intValue();
-				bases = new char[contIndex];
+				contigLength = lengths.get(index).intValue();
+				bases = new char[contigLength];
 				trueLen = 0;
 				index++;
 			} else {
