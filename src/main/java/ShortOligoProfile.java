@@ -178,7 +178,7 @@ public class ShortOligoProfile {
 			char c = (char) in.read();
 			if (c == '>') {
 				// new contig
-				lengths.add(new Integer(length));
+				lengths.add(length);
 				in.readLine();
 				length = 0;
 			} else {
@@ -242,7 +242,7 @@ public class ShortOligoProfile {
 			}
 		}
 		// add length of last contig
-		lengths.add(new Integer(length));
+		lengths.add(length);
 		if (lengths.size() == 1)
 			System.out.print(lengths.size() + " contig found..... ");
 		else
