@@ -988,7 +988,6 @@ public class LongOligoProfile {
         // average Tm. Have the numbers be seeded so things are consistent between runs
         double totalTm = 0;
         float sampledBases = 0;
-        int numRandomSamples = 0;
         int contigNum = 1;
         Iterator<Contig> i = lContigs.iterator();
         // A fixed seed makes the same start points, and so the same estimate, come out of every run
@@ -1006,12 +1005,11 @@ public class LongOligoProfile {
             if (contigLength > 100) {
                 // Determine how many random samples to take from this contig
                 float cLength = contigLength;
-                float cProbe = cLength / totalNumBases;
+                float cFraction = cLength / totalNumBases;
                 // Samples scale with the contig's share of all bases, but since contigLength
                 // exceeds 100 the minimum is 100; a 5000 bp contig out of 100000 bp gives
                 // round(50) = 50, raised to 100.
-                int n = Math.max((int) Math.round(1000.0 * cProbe), Math.min(100, contigLength));
-                numRandomSamples += n;
+                int n = Math.max((int) Math.round(1000.0 * cFraction), Math.min(100, contigLength));
 
                 if (verbose != 0) {
                     System.err.println("contig " + contigNum + "  Number bp: " + contigLength +
